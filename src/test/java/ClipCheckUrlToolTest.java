@@ -5,7 +5,6 @@ import java.awt.datatransfer.StringSelection;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 
@@ -35,7 +34,7 @@ public class ClipCheckUrlToolTest {
     settings("AC_Host localhost\nRec_PortNo 8080\n");
     runWithClipboard("not a url");
     runWithClipboard("https://example.com/a#b[1]");
-    assertEquals(Collections.singletonList(
+    assertEquals(Arrays.asList(
         "http://localhost:8080/ClipList;Print;U-https://example.com/a%23b%5B1%5D"), browsed());
   }
 
