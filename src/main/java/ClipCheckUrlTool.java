@@ -25,7 +25,6 @@ public class ClipCheckUrlTool {
    * コンストラクタ
    */
   public ClipCheckUrlTool() {
-    return;
   }
 
   /**
@@ -110,7 +109,7 @@ public class ClipCheckUrlTool {
       }
       return retStr;
     } catch (Exception e) {
-      return retStr = null;
+      return null;
     }
   }
 
