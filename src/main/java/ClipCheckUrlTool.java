@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class ClipCheckUrlTool {
   /** コンフィグ情報 */
-  private static Map config = new LinkedHashMap();
+  private static Map<String, String> config = new LinkedHashMap<String, String>();
   /** アクセスクリップが待ち受けするポート番号 */
   private static int port;
 
@@ -124,11 +124,11 @@ public class ClipCheckUrlTool {
     String retValue;
 
     // 引数"str"で指定された名前でコンフィグファイルから設定値を取り出す
-    Iterator it = config.entrySet().iterator();
+    Iterator<Map.Entry<String, String>> it = config.entrySet().iterator();
     while (it.hasNext()) {
-      Map.Entry entry = (Map.Entry) it.next();
-      retKey = (String) entry.getKey();
-      retValue = (String) entry.getValue();
+      Map.Entry<String, String> entry = it.next();
+      retKey = entry.getKey();
+      retValue = entry.getValue();
       // The key must match exactly, including case.
       if (str.equals(retKey)) {
         return retValue;
@@ -143,7 +143,7 @@ public class ClipCheckUrlTool {
    * @param filename コンフィグファイル名
    * @return 設定情報のマップ
    */
-  private static Map loadConfigProp(String filename) {
+  private static Map<String, String> loadConfigProp(String filename) {
     File f = new File(filename);
     String line;
     FileReader fr = null;
@@ -151,7 +151,7 @@ public class ClipCheckUrlTool {
 
     // Entries are added to the shared static config itself, so the returned map is that same
     // instance.
-    Map map = config;
+    Map<String, String> map = config;
 
     try {
       fr = new FileReader(f);
