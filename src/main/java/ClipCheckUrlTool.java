@@ -163,7 +163,7 @@ public class ClipCheckUrlTool {
         // lines with a single field are skipped. A leading blank gives an empty key, and a
         // repeated key keeps its last value.
         String[] list = line.split("[ \t]+");
-        if ((list.length) > 1) {
+        if (list.length > 1) {
           map.put(list[0], list[1]);
         }
       }
